@@ -1,6 +1,6 @@
 /*
  * Operation plugin for changing a batch business-trip bill. It loads every bill field plus the seq
- * of each entry entity, and adds no validators beyond whatever the base class registers.
+ * of each entry entity, and registers BatchBusiTripChangeValidator, the archive check of the change.
  */
 package kd.wtc.wtam.opplugin.web.busitripbill.batchbill;
 
@@ -10,6 +10,7 @@ import kd.bos.entity.EntryType;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+import kd.wtc.wtam.opplugin.web.busitripbill.validator.batch.BatchBusiTripChangeValidator;
 
 public final class BatchBusiTripChangeOp extends HRDataBaseOp {
 
@@ -26,6 +27,7 @@ public final class BatchBusiTripChangeOp extends HRDataBaseOp {
     @Override
     public void onAddValidators(AddValidatorsEventArgs args) {
         super.onAddValidators(args);
+        args.addValidator(new BatchBusiTripChangeValidator());
     }
 
 }
