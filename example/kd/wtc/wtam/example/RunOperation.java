@@ -4,6 +4,7 @@
  * through the stand-in runner as the host would, and prints the messages, the bills after the
  * operation and the store rows the operation wrote.
  */
+package kd.wtc.wtam.example;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
