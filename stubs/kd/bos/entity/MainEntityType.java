@@ -24,7 +24,7 @@ public class MainEntityType extends DynamicObjectType {
 
     private final Map<String, DynamicObjectType> allEntities = new LinkedHashMap<>();
     private final Map<String, DynamicProperty> allFields = new LinkedHashMap<>();
-    private final Map<String, JsonObject> operations = new LinkedHashMap<>();
+    private final transient Map<String, JsonObject> operations = new LinkedHashMap<>();
 
     private MainEntityType(String name, String table) {
         super(name, table);

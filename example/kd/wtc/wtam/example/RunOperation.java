@@ -43,8 +43,11 @@ public final class RunOperation {
             System.out.println("[" + message.getLevel() + "] " + message.getDataEntity().getBillNo() + ": " + message.getMessage());
         }
         System.out.println("== feedback ids: " + result.getFeedbackIds() + (result.isCancelled() ? ", operation cancelled" : ""));
-        System.out.println("== bills that went through");
-        result.getSuccessBills().forEach(bill -> System.out.println(GSON.toJson(MemoryStore.toRow(bill))));
+        System.out.println("== bills after the operation");
+        for (DynamicObject bill : result.getDataEntities()) {
+            String state = result.getSuccessBills().contains(bill) ? "went through" : "stopped";
+            System.out.println(state + ": " + GSON.toJson(MemoryStore.toRow(bill)));
+        }
         System.out.println("== store rows written");
         MemoryStore.writes().forEach(row -> System.out.println(GSON.toJson(row)));
     }

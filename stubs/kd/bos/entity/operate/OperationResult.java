@@ -1,5 +1,5 @@
-/* Stand-in for the host platform's operation result: the messages, the fed-back ids, the bills that
- * went through and whether a plug-in cancelled the operation. */
+/* Stand-in for the host platform's operation result: the messages, the fed-back ids, all bills after
+ * the operation, those that went through and whether a plug-in cancelled the operation. */
 package kd.bos.entity.operate;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ public class OperationResult {
 
     final List<ValidationErrorInfo> messages = new ArrayList<>();
     final Set<Object> feedbackIds = new LinkedHashSet<>();
+    final List<DynamicObject> dataEntities = new ArrayList<>();
     final List<DynamicObject> successBills = new ArrayList<>();
     boolean cancelled;
 
@@ -23,6 +24,10 @@ public class OperationResult {
 
     public Set<Object> getFeedbackIds() {
         return feedbackIds;
+    }
+
+    public List<DynamicObject> getDataEntities() {
+        return dataEntities;
     }
 
     public List<DynamicObject> getSuccessBills() {

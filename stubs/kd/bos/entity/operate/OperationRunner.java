@@ -63,6 +63,7 @@ public final class OperationRunner {
             validator.validate();
         }
         OperationResult result = new OperationResult();
+        result.dataEntities.addAll(bills);
         for (ValidateResult validateResult : context.getValidateResults().getValidateErrors()) {
             result.messages.addAll(validateResult.getAllErrorInfo());
             result.feedbackIds.addAll(validateResult.getFeedbackIds());
