@@ -65,10 +65,6 @@ public final class MemoryStore {
         WRITES.add(logged);
     }
 
-    public static synchronized void delete(String table, long id) {
-        table(table).remove(id);
-    }
-
     public static synchronized List<Map<String, Object>> rows(String table) {
         return new ArrayList<>(table(table).values());
     }

@@ -13,10 +13,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.itemType = itemType;
     }
 
-    public DynamicObjectType getItemType() {
-        return itemType;
-    }
-
     /** Adds and returns a new empty row of the item type. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(itemType);

@@ -10,8 +10,4 @@ public class DutyShift {
     public DutyShift(Date date) {
         this.date = date;
     }
-
-    public Date getDate() {
-        return date;
-    }
 }
