@@ -95,12 +95,14 @@ class BusiTripBillOpTest {
     }
 
     @Test
-    void openApiFillsFileVersionAndRefusesChangeOfStoredNoTripBill() {
+    void openApiNeedsMethodsFillsFileVersionAndRefusesChangeOfStoredNoTripBill() {
+        String entry = "'entryentity':[{'busitriptype':11,'startdate':'2026-12-03','enddate':'2026-12-03','startmethod':'1','endmethod':'1'}]";
         OperationResult result = run("wtam_busitripbill", "save", "'openapi':'true'",
                 "'wtam_busitripbill':[{'id':60,'billno':'TP-1','attfile':7,'isnottrip':true}]",
-                "{'id':70,'billno':'TP-1','attfile':7,'entryentity':[{'busitriptype':11,'startdate':'2026-12-03','enddate':'2026-12-03'}]},"
-                        + "{'billno':'TP-2','attfile':7,'entryentity':[{'busitriptype':11,'startdate':'2026-12-04','enddate':'2026-12-04','startmethod':'1','endmethod':'1'}]}");
-        assertEquals(List.of("Error TP-1: 第1行：请填写开始方式和结束方式。"), messages(result));
+                "{'billno':'TP-1','attfile':7," + entry + "},{'billno':'TP-2','attfile':7," + entry.replace(",'endmethod':'1'", "") + "},"
+                        + "{'billno':'TP-3','attfile':7," + entry.replace("12-03", "12-04") + "}");
+        assertEquals(List.of("Error TP-2: 第1行：请填写开始方式和结束方式。", "Error TP-1: 无需出差的单据不能变更。"), messages(result));
+        assertEquals(List.of("TP-3"), result.getSuccessBills().stream().map(b -> b.getString("billno")).collect(Collectors.toList()));
         assertEquals(7L, result.getSuccessBills().get(0).getLong("attfilebasef7.id"));
     }
 }
