@@ -1,22 +1,30 @@
 /*
  * Runs the trip bill checks for a batch business trip bill or for its trip-info dialog. The trip
  * bills are built from the lines (or from the dialog lines, one trip each), each one gets the
- * legality check and the common trip check, and the result records the failed line ids, the
- * messages with their line number, the warnings and the trip bill of each line id. A change also
- * needs a matching change setting and is limited to the edited line.
+ * legality check, the discarded attendance file check, the common trip check and the overlap check
+ * against stored trip bills and the other built bills of its file, and the result records the
+ * failed line ids, the messages with their line number, the warnings and the trip bill of each
+ * line id. A change also needs a matching change setting and is limited to the edited line.
  */
 package kd.wtc.wtam.business.busitrip.batch;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
+import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtam.business.busitrip.BusiTripBillService;
 import kd.wtc.wtbs.business.bill.BillCommonService;
+import kd.wtc.wtbs.business.bill.BillUnifyKDStringHelper;
 import kd.wtc.wtbs.business.web.applybill.service.BustripBillCheckService;
+import kd.wtc.wtbs.business.web.applybill.service.BustripBillPeriodService;
 import kd.wtc.wtbs.business.web.applybill.service.BustripEntityCheckService;
 import kd.wtc.wtbs.common.bill.batchbill.BatchBillCheckResult;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
@@ -24,6 +32,8 @@ import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
+import kd.wtc.wtbs.common.model.evaluation.DutyShift;
+import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.WTCCollections;
 
 /**
@@ -103,15 +113,35 @@ public class BatchBusiCheckDispatchService {
         applyAttr.setBillDys(tpBillDys);
         applyAttr.setCheckWarning(BillCommonService.getInstance().needCheckWorkExp(tpBillDys, opKey));
         BatchBillCheckResult result = new BatchBillCheckResult();
+        Map<Long, List<String>> legalErrors = new HashMap<>(16);
+        tpBillDys.forEach(dy -> legalErrors.put(dy.getLong("id"), BusiTripBillService.getInstance().checkDataIsLegal(dy, false).getMessage()));
+        List<DynamicObject> legalDys = tpBillDys.stream().filter(dy -> legalErrors.get(dy.getLong("id")).isEmpty()).collect(Collectors.toList());
+        // 考勤档案作废判断与出差期间重复判断，同批的出差单按考勤档案分组
+        Map<Long, String> discardAttFileBoIdMap = BillCommonService.getInstance().getAttFileBoDyList(
+                legalDys.stream().map(dy -> dy.getLong("attfile.id")).collect(Collectors.toSet()));
+        BustripBillPeriodService periodService = new BustripBillPeriodService(false);
+        Map<Long, List<DynamicObject>> tpMap = new HashMap<>(16);
+        Map<Long, List<Tuple<DutyShift, Shift>>> shiftInfo = periodService.checkTpBillRepeat(
+                legalDys.stream().map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new), new HashMap<>(16), tpMap);
+        Map<Long, List<DynamicObject>> attFileToBustripMap = legalDys.stream()
+                .filter(dy -> !discardAttFileBoIdMap.containsKey(dy.getLong("attfile.id")))
+                .collect(Collectors.groupingBy(dy -> dy.getLong("attfile.id")));
         for (DynamicObject tpBillDy : tpBillDys) {
             long lineId = tpBillDy.getLong("id");
+            long attFileBoId = tpBillDy.getLong("attfile.id");
             result.getMapOfDataById().put(lineId, tpBillDy);
-            List<String> errors = new ArrayList<>(BusiTripBillService.getInstance().checkDataIsLegal(tpBillDy, false).getMessage());
+            List<String> errors = new ArrayList<>(legalErrors.get(lineId));
+            if (errors.isEmpty() && discardAttFileBoIdMap.containsKey(attFileBoId)) {
+                errors.add(BillUnifyKDStringHelper.notEffAttFile(BillTypeEnum.EVECTIONBILL.getBillName(), discardAttFileBoIdMap.get(attFileBoId)));
+            }
             BillResponse response = new BillResponse();
             if (errors.isEmpty()) {
                 response = new BustripBillCheckService(ApplyBillCheckEnum.BUSTRIP, UnifyBillEnum.TP,
                         WTCCollections.modifiableList(tpBillDy), null, applyAttr).checkAll();
                 errors.addAll(response.getMessage());
+            }
+            if (errors.isEmpty()) {
+                errors.addAll(periodService.checkAllOfRepeat(tpBillDy, shiftInfo.get(attFileBoId), attFileBoId, tpMap, attFileToBustripMap).getMessage());
             }
             if (errors.isEmpty() && isChange && !couldChange(tpBillDy, applyAttr)) {
                 errors.add(ResManager.loadKDString("该{0}单不允许变更。", "BatchBusiCheckDispatchService_1",

@@ -46,12 +46,17 @@ public class BatchBusiCheckService {
             long billId = tpBillDy.getLong("id");
             DynamicObject[] oldDys = helper.loadDynamicObjectArray(new QFilter("billid", "=", billId).toArray());
             DynamicObject usageDy = oldDys.length > 0 ? oldDys[0] : helper.generateEmptyDynamicObject();
-            BigDecimal total = BigDecimal.ZERO;
-            String unit = null;
+            // 与出差单合计一致：有天单位的行程即按天（天行程的时长加其余行程的折算天数），否则按小时
+            String unit = "B";
+            BigDecimal days = BigDecimal.ZERO;
+            BigDecimal hours = BigDecimal.ZERO;
             for (DynamicObject entry : tpBillDy.getDynamicObjectCollection("entryentity")) {
-                total = total.add(entry.getBigDecimal("triptime"));
-                unit = unit == null ? entry.getString("unit") : unit;
+                boolean isDay = "A".equals(entry.getString("unit"));
+                unit = isDay ? "A" : unit;
+                days = days.add(entry.getBigDecimal(isDay ? "triptime" : "efftctime"));
+                hours = hours.add(entry.getBigDecimal(isDay ? "efftctime" : "triptime"));
             }
+            BigDecimal total = "A".equals(unit) ? days : hours;
             usageDy.set("billid", billId);
             usageDy.set("attfile", tpBillDy.getDynamicObject("attfile"));
             usageDy.set("total", total);

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -75,6 +76,20 @@ class BatchBusiTripOpTest {
         assertEquals(List.of("601 7 3 A submit", "602 7 4.00 B submit"), quota.stream()
                 .map(row -> row.get("billid") + " " + row.get("attfile") + " " + row.get("total") + " " + row.get("unit") + " " + row.get("opkey"))
                 .collect(Collectors.toList()));
+    }
+
+    @Test
+    void discardedFileAndOverlappingLinesAreRefusedAndMixedUnitsRecordDays() {
+        String stored = "'wtam_busitripbill':[{'id':900,'billno':'TP-9','attfile':7,'entryentity':[{'id':901,'startdate':'2026-12-04','enddate':'2026-12-05'}]}]";
+        OperationResult refused = run("wtam_batchbusitrip", "submit", "", stored,
+                BATCH.replace("'attfile':7,'attfilebasef7':7,'subentryentity':[{'id':621", "'attfile':8,'attfilebasef7':8,'subentryentity':[{'id':621"));
+        assertEquals(List.of("Error BT-1: 明细第1行：第1行与出差单TP-9的出差时间重叠。", "Error BT-1: 明细第2行：考勤档案ATT-8已失效，不能处理该出差单。"), messages(refused));
+        assertEquals(Set.of(601L, 602L), Set.copyOf(refused.getFeedbackIds()));
+        assertTrue(writes("wtam_quotausage").isEmpty());
+
+        run("wtam_batchbusitrip", "submit", "", "", BATCH.replace("2026-12-04 18:00:00", "2026-12-05 18:00:00")
+                .replace("'busitriptype':11,'startdate':'2026-12-06','enddate':'2026-12-06'", "'busitriptype':12,'startdate':'2026-12-06 09:00:00','enddate':'2026-12-06 13:00:00'"));
+        assertEquals("601 3.50 A", writes("wtam_quotausage").stream().map(row -> row.get("billid") + " " + row.get("total") + " " + row.get("unit")).findFirst().orElse(null));
     }
 
     @Test
