@@ -1,6 +1,6 @@
 /* Stand-in for the host platform's data row: values by property name, dotted paths through
- * references ("attfile.id"), and the typed getters the plug-ins use. A property the type lacks is
- * an error, as on the host. */
+ * references ("attfile.id"), and the typed getters the plug-ins use. A property the type lacks, or a
+ * typed read of a value of another type, is an error, as on the host. */
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
@@ -74,9 +74,6 @@ public class DynamicObject implements Serializable {
 
     public boolean getBoolean(String name) {
         Object value = get(name);
-        if (value instanceof String) {
-            return "1".equals(value) || "true".equals(value);
-        }
         return value != null && (Boolean) value;
     }
 

@@ -4,7 +4,7 @@ package kd.wtc.wtbs.common.enums.bill;
 import kd.bos.dataentity.resource.ResManager;
 
 public enum BillTypeEnum {
-    EVECTIONBILL("出差"), EVECTIONBILLBATCH("批量出差"), VACATIONBILL("请假");
+    EVECTIONBILL("出差"), EVECTIONBILLBATCH("批量出差");
 
     private final String billName;
 

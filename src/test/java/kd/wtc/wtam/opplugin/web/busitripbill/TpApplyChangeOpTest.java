@@ -37,6 +37,9 @@ class TpApplyChangeOpTest {
         String busType = SETTING + ",'wtbs_param':[{'name':'checkbillbustypeonop','value':'true'}]";
         assertEquals(List.of("Error TP-1: 此单由他人代您发起，无法变更。"), change("'attfile':7,'creator':2002,", busType, bill));
         assertEquals(List.of(), change("'attfile':7,'creator':2002,", SETTING, bill));
+        String store = "'wtam_busitripbill':[{'id':70,'billno':'TP-1','isnewbill':true,'attfile':7,'creator':2002,'applytyperadio':'1'," + ENTRY + "}]";
+        assertEquals(List.of("Error TP-1: 不可在本人申请页面变更他人为我申请的单据。"), messages(run("wtam_busitripselfbill", "change", "", store + "," + busType, bill)));
+        assertEquals(List.of(), messages(run("wtam_busitripselfbill", "change", "", store.replace("'1'", "'0'") + "," + busType, bill)));
         assertEquals(List.of("Error TP-1: 考勤档案ATT-8已失效，不能处理该出差单。"), change("'attfile':8,", SETTING, bill));
         assertEquals(List.of("Error TP-1: 考勤档案ATT-7已归档至2026-11-30，不能变更。"),
                 change("'attfile':7,", SETTING, bill.replace("2026-12-03", "2026-11-30")));

@@ -323,7 +323,7 @@ public class BusiTripBillValidator extends AbstractHRBizRuleBaseValidator {
      * error callbacks, so messages for all bills are emitted in one pass.
      */
     private void outputError(BillValidationResult billValidationResult) {
-        new BillValidateOutputInfoService(this, this::addPromptInfo, this::addErrorMessage, BillTypeEnum.VACATIONBILL, billValidationResult).addErrorMessage();
+        new BillValidateOutputInfoService(this, this::addPromptInfo, this::addErrorMessage, BillTypeEnum.EVECTIONBILL, billValidationResult).addErrorMessage();
     }
 
     private Map<String, List<Map<String, Object>>> getAttachements() {

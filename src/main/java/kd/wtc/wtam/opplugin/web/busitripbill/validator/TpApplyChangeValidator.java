@@ -125,10 +125,10 @@ public class TpApplyChangeValidator extends HRCoreBaseBillValidator {
                 addErrorMessage(extendedDataEntity, errorMsg);
             }
 
-            // On the self-service form, applytyperadio is read as a boolean; when it is true and
-            // the current user is not the creator, the change is refused.
+            // On the self-service form, a bill whose applytyperadio code is "1" (applied for by
+            // another) is refused when the current user is not the creator.
             if (HRStringUtils.equals("wtam_busitripselfbill", entityKey)
-                    && dynamicObject.getBoolean("applytyperadio")
+                    && "1".equals(dynamicObject.getString("applytyperadio"))
                     && !isCreateByMe) {
                 String errMsg = ResManager.loadKDString(
                         "不可在本人申请页面变更他人为我申请的单据。", "TpApplyChangeValidator_4", "wtc-wtam-formplugin");

@@ -82,7 +82,10 @@ public class BatchBusiTripArchiveControlValidator extends AbstractValidator {
         if (WTCCollections.isEmpty(errorMsgMap)) {
             return;
         }
-        // 按批量申请单明细行重新分组错误信息
+        // 按批量申请单明细行重新分组错误信息；未设置校验信息Map时，分组到本次校验新建的Map
+        if (this.validateMsgMap == null) {
+            this.validateMsgMap = new NullableConcurrentHashMap<>(16);
+        }
         this.handleAllowAuditValidate(successDataEntity, errorMsgMap);
 
         if (isAudit && allowAuditedInArchCtrl) {
