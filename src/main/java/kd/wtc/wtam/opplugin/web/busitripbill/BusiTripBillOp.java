@@ -199,7 +199,7 @@ public final class BusiTripBillOp extends HRCoreBaseBillOp {
         types.clear();
         for (int i = 0; i < entrys.size(); i++) {
             DynamicObject dynamicObject = new DynamicObject(mulType);
-            DynamicObject entry = (DynamicObject) entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             DynamicObject type = entry.getDynamicObject("busitriptype");
             // Only the primary key of the entry's busitriptype is copied into fbasedataid_id.
             // Every entry must carry a busitriptype, because getPkValue is called on it directly.

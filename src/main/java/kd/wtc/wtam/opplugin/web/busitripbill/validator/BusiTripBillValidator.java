@@ -122,7 +122,7 @@ public class BusiTripBillValidator extends AbstractHRBizRuleBaseValidator {
         applyAttr.setEntityNumber(this.getEntityKey());
         applyAttr.setOpKey(this.getOperateKey());
 
-        List<DynamicObject> tpBillList = extendedDataEntityList.stream().map(obj -> (DynamicObject) obj.getDataEntity()).collect(Collectors.toList());
+        List<DynamicObject> tpBillList = extendedDataEntityList.stream().map(obj -> obj.getDataEntity()).collect(Collectors.toList());
         // Collects, for each attendance file id, the bills in this batch that pass the discard
         // check; checkAllOfRepeat receives it so bills of the same person in one batch can be
         // compared.

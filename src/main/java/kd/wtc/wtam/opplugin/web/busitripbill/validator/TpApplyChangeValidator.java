@@ -60,7 +60,7 @@ public class TpApplyChangeValidator extends HRCoreBaseBillValidator {
         // 如果选择了多条单据，提示只能选择单条单据进行变更
         if (dataEntities.length > 1) {
             addErrorMessage(extendedDataEntity, ResManager.loadKDString(
-                    "请选择一条单据变更。", "TpApplyChangeValidator_0", "wtc-wtam-opplugin", new Object[0]));
+                    "请选择一条单据变更。", "TpApplyChangeValidator_0", "wtc-wtam-opplugin"));
             // Returns without validating any of the selected bills.
             return;
         }
@@ -213,7 +213,7 @@ public class TpApplyChangeValidator extends HRCoreBaseBillValidator {
         applyAttr.setOpKey(this.getOperateKey());
         applyAttr.setBillDys(WTCCollections.modifiableList(dynamicObject));
         for (int index = 0; index < entryEntity.size(); index++) {
-            DynamicObject entryRow = (DynamicObject) entryEntity.get(index);
+            DynamicObject entryRow = entryEntity.get(index);
             applyAttr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(dynamicObject, entryRow, index, "entryentity"));
             BustripEntityCheckService billCommonCheckHelper = BustripEntityCheckService.createService(attfileBo, ApplyBillCheckEnum.BUSTRIP, entryRow, false, applyAttr);
             DynamicObject matchChangeSet = billCommonCheckHelper.getMatchChangeSet();

@@ -53,7 +53,7 @@ public class BatchBusiInfoValidator extends AbstractValidator implements BatchBu
      * the matching form line.
      */
     private void beginValidate(ExtendedDataEntity extendedDataEntity) {
-        DynamicObject batchBusiInfoDyn = (DynamicObject) extendedDataEntity.getDataEntity();
+        DynamicObject batchBusiInfoDyn = extendedDataEntity.getDataEntity();
         OperateOption option = this.getOption();
         DynamicObject mainBillDy = null;
         if (option.containsVariable("parentbillmodel")) {
@@ -86,7 +86,7 @@ public class BatchBusiInfoValidator extends AbstractValidator implements BatchBu
         Map<Long, DynamicObject> billDyMaps = billCheckResult.getMapOfDataById();
         DynamicObjectCollection batchBusiInfoEntryDyns = batchBusiInfoDyn.getDynamicObjectCollection("entryentity");
         for (int index = 0; index < batchBusiInfoEntryDyns.size(); index++) {
-            DynamicObject batchBusiInfoEntryDyn = (DynamicObject) batchBusiInfoEntryDyns.get(index);
+            DynamicObject batchBusiInfoEntryDyn = batchBusiInfoEntryDyns.get(index);
             // Compares the row position with the number of returned bills, not with the row id.
             // With 3 lines and 2 returned bills, the third line is marked unsuccessful and skipped
             // without a lookup.

@@ -69,7 +69,7 @@ public class BatchBusiSaveApplyValidator extends AbstractValidator implements Ba
     }
 
     private void beginValidate(ExtendedDataEntity extendedDataEntity) {
-        DynamicObject batchBusiDy = (DynamicObject) extendedDataEntity.getDataEntity();
+        DynamicObject batchBusiDy = extendedDataEntity.getDataEntity();
         // A failed data-rule check adds only its top message and returns. The dispatch checks,
         // line copying, feedback and warnings are all skipped.
         BillResponse billResponse = BatchBusiTripService.getInstance().checkDataRule(batchBusiDy);
@@ -120,7 +120,7 @@ public class BatchBusiSaveApplyValidator extends AbstractValidator implements Ba
         DynamicObjectCollection batchBusiInfoEntryDyns = batchBusiDy.getDynamicObjectCollection("entryentity");
         for (int index = 0; index < batchBusiInfoEntryDyns.size(); index++) {
             // 循环赋值
-            DynamicObject batchBusiInfoEntryDyn = (DynamicObject) batchBusiInfoEntryDyns.get(index);
+            DynamicObject batchBusiInfoEntryDyn = batchBusiInfoEntryDyns.get(index);
             long pkId = batchBusiInfoEntryDyn.getLong("id");
             DynamicObject billDy;
             // With a row index, only that position is handled. For example, index 1 on a 3-line

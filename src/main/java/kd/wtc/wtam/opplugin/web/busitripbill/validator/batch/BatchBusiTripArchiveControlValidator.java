@@ -96,7 +96,7 @@ public class BatchBusiTripArchiveControlValidator extends AbstractValidator {
         // 将校验的错误信息，赋值到每个单据上
         Set<Long> failDataIds = Sets.newHashSetWithExpectedSize(16);
         for (ExtendedDataEntity extendedDataEntity : successDataEntity) {
-            DynamicObject dataEntity = (DynamicObject) extendedDataEntity.getDataEntity();
+            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             long batchBillId = dataEntity.getLong("id");
             // 获取本单据各明细行ID对应的错误信息
             Map<Long, List<String>> entryErrorMsgMap = this.validateMsgMap.get(batchBillId);
@@ -159,7 +159,7 @@ public class BatchBusiTripArchiveControlValidator extends AbstractValidator {
      */
     private void handleAllowAuditValidate(List<ExtendedDataEntity> successDataEntity, Map<Long, List<String>> errorMsgMap) {
         for (ExtendedDataEntity extendedDataEntity : successDataEntity) {
-            DynamicObject billBatchDy = (DynamicObject) extendedDataEntity.getDataEntity();
+            DynamicObject billBatchDy = extendedDataEntity.getDataEntity();
             long batchBillId = billBatchDy.getLong("id");
             DynamicObjectCollection billEntryColl = billBatchDy.getDynamicObjectCollection("entryentity");
             // 本批量申请单，存在错误的批量申请单明细行，及其错误信息集合
