@@ -52,10 +52,10 @@ public class TpArchiveControlValidator extends AbstractValidator {
                     && InValidExBillService.getInstance().isAllowAuditedInArchCtrl(this.getOption());
         }
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
-        List<DynamicObject> vaBillDys = Arrays.stream(dataEntities)
+        List<DynamicObject> tpBillDys = Arrays.stream(dataEntities)
                 .map(ExtendedDataEntity::getDataEntity).collect(Collectors.toList());
         BillArchiveControlCheckParam checkParam = new BillArchiveControlCheckParam(
-                vaBillDys, new TpBillEntityProp(), this.getOperateKey());
+                tpBillDys, new TpBillEntityProp(), this.getOperateKey());
         checkParam.setOpName(this.getOperationName());
         checkParam.setBillTypeEnum(BillTypeEnum.EVECTIONBILL);
         checkParam.setAppId(BillCommonService.getInstance().getAppIdFromOp(this.getOption()));

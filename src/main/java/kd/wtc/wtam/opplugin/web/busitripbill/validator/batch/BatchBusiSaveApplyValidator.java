@@ -94,9 +94,8 @@ public class BatchBusiSaveApplyValidator extends AbstractValidator implements Ba
             billCheckResult = batchBusiCheckDispatchService.checkBatchApply(batchBusiDy, this.getOperateKey());
         } else {
             // 批量变更单
-            OperateOption option1 = this.getOption();
-            if (option1.containsVariable("entryCurrentRowIndex")) {
-                String editRowIndexStr = option1.getVariableValue("entryCurrentRowIndex");
+            if (option.containsVariable("entryCurrentRowIndex")) {
+                String editRowIndexStr = option.getVariableValue("entryCurrentRowIndex");
                 editRowIndex = Integer.parseInt(editRowIndexStr);
             }
             String opKey = this.getOperateKey();

@@ -38,8 +38,7 @@ public class BatchBusiTripChangeValidator extends AbstractValidator {
         List<ExtendedDataEntity> successDataEntity = this.getSuccessDataEntity();
         for (ExtendedDataEntity extendedDataEntity : successDataEntity) {
             // 一个批量申请单，转换为 多个 差旅申请单
-            List<DynamicObject> singleTpBillDys = BatchBusiModelTransferUtil.transferBatchBusiEntryToBusiTrip(extendedDataEntity.getDataEntity(), -1, -1);
-            List<DynamicObject> tpBillDys = singleTpBillDys;
+            List<DynamicObject> tpBillDys = BatchBusiModelTransferUtil.transferBatchBusiEntryToBusiTrip(extendedDataEntity.getDataEntity(), -1, -1);
             // Each batch bill gets its own check call, so messages never mix between batch bills.
             BillArchiveControlCheckParam checkParam = new BillArchiveControlCheckParam(tpBillDys, new TpBillEntityProp(), this.getOperateKey());
             checkParam.setOpName(this.getOperationName());
